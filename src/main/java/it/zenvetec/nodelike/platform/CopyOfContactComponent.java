@@ -114,12 +114,10 @@ public abstract  class CopyOfContactComponent implements IContactComponent {
 	}
 	
 	/**
-	 * checkEvH is always null afterwards, so the next registration starts a new handler holding
-	 * only its own id.
+	 * checkEvH stays, so the other registered ids keep working.
 	 */
 	protected void unregisterTaskForevent(  String evId ) throws Exception{
 		if( checkEvH != null ) checkEvH.unregisterFor(evId);
-		checkEvH = null;
 	}
 	
 	

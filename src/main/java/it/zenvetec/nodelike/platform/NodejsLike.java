@@ -21,9 +21,9 @@ import java.util.Vector;
 
 public class NodejsLike implements INodejsLike {
 	/**
-	 * Shared current kernel. createBasic, createEventstore and getNodejsLike create an instance
-	 * only while this is null. Once it is set, every later call returns that instance and ignores
-	 * its argument and the requested kind.
+	 * Shared current kernel. createBasic, createEventstore, createTimed and getNodejsLike create an
+	 * instance only while this is null. Once it is set, every later call returns that instance and
+	 * ignores its argument and the requested kind.
 	 */
 	protected static INodejsLike njs = null;
 	protected  boolean debug  = false;  //VERBOSE MODE
@@ -76,6 +76,10 @@ public class NodejsLike implements INodejsLike {
 	}
 	public static INodejsLike createEventstore(){
 		if( njs ==null ) njs = new NodejsLikeEventstore();	
+		return njs;
+	}
+	public static INodejsLike createTimed(){
+		if( njs ==null ) njs = new NodejsLikeTimed();	
 		return njs;
 	}
 	
@@ -217,15 +221,14 @@ public class NodejsLike implements INodejsLike {
 		}
 
 		/**
-		 * Only the seconds and milliseconds fields are split out, and only below 60000 ms. For
-		 * example, 1500 gives "1500|0:0:1:500".
+		 * Splits exectime into hours, minutes, seconds and milliseconds. For
+		 * example, 1500 gives "1500|0:0:1:500" and 75000 gives "75000|0:1:15:0".
 		 */
 		public String getTime(long exectime){
-			long hr=0,min=0,sec=0,msec=0;
-			if( exectime < 1000 )  msec = exectime;
-			else if( exectime < 60000 ){sec = exectime / 1000L;
-										msec = exectime - (sec*1000L);
-			}
+			long hr   = exectime / 3600000L;
+			long min  = (exectime / 60000L) % 60;
+			long sec  = (exectime / 1000L) % 60;
+			long msec = exectime % 1000L;
 			return "" + exectime + 
 					"|"             + (hr)    +
 					":"             + (min)   +
@@ -273,6 +276,7 @@ public class NodejsLike implements INodejsLike {
 				// stamp. The first step is stamped 1.
 				localTime =  new LocalTime( ++curTime);
 				executeAComponent();
+				checkIfManage();
 				// A task that is neither terminated nor waiting gets another turn next round.
 				// Putting it in runAgainQueue rather than runQueue keeps the inner loop from
 				// starving the timeouts.

@@ -18,7 +18,8 @@ public class NodejsLikeEventstore extends NodejsLike {
 	/*
 	 * WAIT
 	 */
-	public void waitForEvent(IContactComponent component, String ev, int time)  throws Exception{
+	@Override
+	public void waitForEvent(IContactComponent component, String ev, long time)  throws Exception{
 		String event = getEventMsg(component,ev,time);
 		// The component is queued as a waiter only when no matching stored event exists.
 		if( event == null ){ // else the event has already been delivered to the component

@@ -69,7 +69,8 @@ public class NodejsLikeTimed extends NodejsLike {
 			elabEventWaitQueue();
 			// Events left over after one dispatch pass are discarded every step.
 			eventQueue = new Vector<IEventItem>();   //CLEAN
-			executeAComponent();
+			if( runQueue.size() > 0 ) executeAComponent();  //A step may have nothing to run
+			checkIfManage();
 			updateDelayed();
 		}
 	}
@@ -82,7 +83,6 @@ public class NodejsLikeTimed extends NodejsLike {
 	@Override
 	protected void updateDelayed(){
 		Iterator<IEventItem>  iter =  timeTickQueue.iterator();
-		boolean found = false;
 		while( iter.hasNext() ){
 			IEventItem evit = iter.next();
 			long dt = evit.getTime();
@@ -92,16 +92,9 @@ public class NodejsLikeTimed extends NodejsLike {
 				evit.getSubj().resume(evit); 
 				trace("inserted in the runQueue "+evit.getSubj().getName() );
 				insertInRunQueue( evit.getSubj() );
-				found = true;
+				iter.remove();  //Only the entries that fired
 			}
 			
-		}
-		if( found ) {
-			//Scan backwards so that removals do not shift the elements still to visit
-			for( int n = timeTickQueue.size() - 1; n >= 0; n -- ){
-				IEventItem evit = timeTickQueue.elementAt(n);
-				if( evit.getTime() == 0 ) timeTickQueue.remove(evit);
-			}
 		}
 	}
 	

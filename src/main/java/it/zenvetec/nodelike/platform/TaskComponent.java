@@ -92,9 +92,6 @@ public abstract class TaskComponent extends ContactComponent {
 	
 	protected void unregisterTaskForevent(String evId) throws Exception{
 		if( checkEvH != null ) checkEvH.unregisterFor(evId);
-		// Dropped even if other ids were registered. eventQuery and onEventQuery then report
-		// nothing until the task registers again.
-		checkEvH = null;
 	}
 	
 	protected IEventItem eventQuery(String evId )  throws Exception{

@@ -1,0 +1,7 @@
+package it.zenvetec.is.interfaces;
+
+/**
+ * The graphical environment of a component. Nothing here calls it yet.
+ */
+public interface IBasicEnvAwt {
+}
