@@ -91,7 +91,7 @@ public abstract  class CopyOfContactComponent implements IContactComponent {
 		final int n = dim - m.length();
 		byte[] spaces = n < 0 ?
 				new byte[m.length()+1] : new byte[n ];
-		for(int i  = 0; i < n; ++i){  spaces[i] = 32; }
+		for(int i  = 0; i < spaces.length; ++i){  spaces[i] = 32; }
 		return m + new String(spaces);
 	}
 

@@ -319,15 +319,16 @@ public class NodejsLike implements INodejsLike {
 
 	/**
 	 * With an empty runQueue there are three cases. If no timeouts are pending and external events
-	 * are enabled, it blocks until notified and then keeps looping. If timeouts are pending, it
-	 * keeps looping so they can count down. Otherwise the loop ends.
+	 * are enabled, it blocks until notified, unless an event is already queued, and then keeps
+	 * looping. If timeouts are pending, it keeps looping so they can count down. Otherwise the loop
+	 * ends.
 	 */
 	protected synchronized boolean componentsToRun() throws Exception{
 		int sizeRun = runQueue.size();
 		if( sizeRun == 0){
 			if( timeTickQueue.size() == 0 && withExternalEvents   ){
  				trace("componentsToRun waitForexternalEvent ",true);
-				waitForexternalEvent();
+				if( eventQueue.size() == 0 ) waitForexternalEvent();
 				return true;
 			}
 			else if( timeTickQueue.size() != 0 ){

@@ -45,7 +45,7 @@ public class NodejsLikeTimed extends NodejsLike {
 
 		// Ends only when nothing is runnable, no events are queued, no timeouts are pending and
 		// external events are off. If only external events remain enabled, it blocks in xxx until
-		// notified.
+		// notified, unless an event came in after the check.
 		while( true ){
 			int sizeRun    = runQueue.size();
 			int sizeEvents = eventQueue.size();
@@ -77,7 +77,7 @@ public class NodejsLikeTimed extends NodejsLike {
 	
 	protected synchronized void xxx() throws Exception{
 		trace(" --- WAIT --- " );
-		this.wait();
+		if( eventQueue.size() == 0 ) this.wait();
 	}
 
 	@Override

@@ -111,6 +111,37 @@ public class NodejsLikeTest {
 	}
 
 	@Test
+	public void externalLoopsRunAnEventRaisedJustBeforeTheyWait() throws Exception{
+		// Each raises "late" as an external thread may: after the loop's last look at the
+		// event queue, before the wait
+		NodejsLike basic = new NodejsLike( lines::add ){
+			int checks = 0;
+			protected synchronized boolean componentsToRun() throws Exception{
+				if( ++checks == 1 ) raiseEvent(null, "late", "");
+				return super.componentsToRun();
+			}
+		};
+		NodejsLike timed = new NodejsLikeTimed(){
+			int waits = 0;
+			protected synchronized void xxx() throws Exception{
+				if( ++waits == 1 ) raiseEvent(null, "late", "");
+				super.xxx();
+			}
+		};
+		for( NodejsLike kernel : new NodejsLike[]{ basic, timed } ){
+			NodejsLike.njs = njs = kernel;
+			TurnTask w = new TurnTask(){ void step(int turn) throws Exception{
+				if( turn == 1 ) waitForEvent("late");
+				else{ njs.raiseEvent(this, "endExternal", ""); terminate(); }
+			}};
+			njs.insertInRunQueue(w);
+			njs.setWithExternalEvents();
+			njs.mainLoop();
+			assertEquals(kernel.getName(), "[late:]", w.got.toString());
+		}
+	}
+
+	@Test
 	public void tracesGoToTheViewAndVerboseOnesOnlyInVerboseMode(){
 		NodejsLike kernel = (NodejsLike) njs;
 		kernel.trace("plain");
