@@ -44,14 +44,14 @@ public class NodejsLikeTimed extends NodejsLike {
 				);
 
 		// Ends only when nothing is runnable, no events are queued, no timeouts are pending and
-		// external events are off. If only external events remain enabled, it blocks in xxx until
-		// notified, unless an event came in after the check.
+		// external events are off. If only external events remain enabled, it blocks in
+		// waitForexternalEvent until notified, unless an event came in after the check.
 		while( true ){
 			int sizeRun    = runQueue.size();
 			int sizeEvents = eventQueue.size();
 			if(  sizeRun == 0 && sizeEvents == 0 ){
 				if( timeTickQueue.size() == 0 && withExternalEvents ){
-					xxx();
+					waitForexternalEvent();
 				}
 				else if( timeTickQueue.size() == 0 ){
 					System.out.println("\t\t%%% "+ getName()+ "("+ curTime+ ") > "+"ENDS "     + 
@@ -75,7 +75,8 @@ public class NodejsLikeTimed extends NodejsLike {
 		}
 	}
 	
-	protected synchronized void xxx() throws Exception{
+	@Override
+	protected synchronized void waitForexternalEvent() throws Exception{
 		trace(" --- WAIT --- " );
 		if( eventQueue.size() == 0 ) this.wait();
 	}

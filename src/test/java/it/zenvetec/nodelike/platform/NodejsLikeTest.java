@@ -123,9 +123,9 @@ public class NodejsLikeTest {
 		};
 		NodejsLike timed = new NodejsLikeTimed(){
 			int waits = 0;
-			protected synchronized void xxx() throws Exception{
+			protected synchronized void waitForexternalEvent() throws Exception{
 				if( ++waits == 1 ) raiseEvent(null, "late", "");
-				super.xxx();
+				super.waitForexternalEvent();
 			}
 		};
 		for( NodejsLike kernel : new NodejsLike[]{ basic, timed } ){
