@@ -282,7 +282,7 @@ public class NodejsLike implements INodejsLike {
 				// starving the timeouts.
 				if( currentsubj instanceof TaskComponent &&
 					! currentsubj.isTerminated() && 
-					! ((TaskComponent) currentsubj).isWaiting() )
+					! currentsubj.isWaiting() )
 						insertInRunQueue(runAgainQueue, currentsubj);
 				elabEventWaitQueue();
 			}
@@ -310,8 +310,7 @@ public class NodejsLike implements INodejsLike {
 	
 	protected void checkIfManage(){
 		// memManage runs when curTime is 149999, 299999, and so on.
-		long nn= curTime % limit;
-		if( nn == limit-1  ) {
+		if( curTime % limit == limit-1  ) {
 			nManage++;
 			memManage();
 		}
@@ -451,14 +450,11 @@ public class NodejsLike implements INodejsLike {
 		trace( "resumeHandlers for event:" + ev.getEventId(), false);
 
 		//Find all the handlers
-		Vector<IEventItem> found = new Vector<IEventItem>();
 		Iterator<IEventItem> iter = eventHandlerWaitQueue.iterator();
 		while( iter.hasNext() ){
 			IEventItem evit = iter.next();
 			if(  evit.getEventId().equals(ev.getEventId()) ){
-				found.add( evit);
-				IContactComponent subj = evit.getSubj();
-				subj.resume(ev);
+				evit.getSubj().resume(ev);
 				insertInRunQueue( evit.getSubj() );
 				numOfResumed++;
 			}
@@ -468,8 +464,7 @@ public class NodejsLike implements INodejsLike {
 	
 	protected synchronized IContactComponent getFromRunQueue()  {
 		if( runQueue.size() == 0 ) return null;
-		IContactComponent subj = runQueue.remove(0);
-		return subj;
+		return runQueue.remove(0);
 	}
 
 	protected String getName(){
