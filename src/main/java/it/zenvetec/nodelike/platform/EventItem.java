@@ -13,11 +13,11 @@ public class EventItem implements IEventItem {
 	protected long time = 0;
 	protected String msg;
 	
-	public EventItem(String eventId, String msg, long time, IContactComponent subjId){
+	public EventItem(String eventId, String msg, long time, IContactComponent subj){
 		this.eventId = eventId;
 		this.msg     = msg;
 		this.time    = time;
-		this.subj    = subjId;
+		this.subj    = subj;
 	}
 	@Override
 	public String getEventId() {

@@ -147,8 +147,8 @@ public class NodejsLike implements INodejsLike {
 	}
 	
 	protected boolean alreadyInRunQueue(IContactComponent subj){
-		for( IContactComponent subjinquue : runQueue){
-			if( subj == subjinquue ) return true;
+		for( IContactComponent subjInQueue : runQueue){
+			if( subj == subjInQueue ) return true;
 		}
 		return false;
 	}

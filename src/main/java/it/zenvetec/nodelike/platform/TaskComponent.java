@@ -79,9 +79,9 @@ public abstract class TaskComponent extends ContactComponent {
 	 * Consume-once: a second call returns null until the next resume or query.
 	 */
 	protected IEventItem getEventItem(){
-		IEventItem evvv = curEvItem;
+		IEventItem evItem = curEvItem;
 		curEvItem = null;
-		return evvv;
+		return evItem;
 	}
 	
 	protected void registerTaskForevent(String evId) throws Exception{
